@@ -1,0 +1,5 @@
+package com.ixnerex.library.api.response.builder;
+
+public class ResultSummary {
+	
+}
