@@ -11,6 +11,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.util.concurrent.SimpleTimeLimiter;
 import com.google.common.util.concurrent.TimeLimiter;
+import com.google.common.util.concurrent.UncheckedTimeoutException;
 import com.newrelic.api.agent.NewRelic;
 
 import java.util.Set;
@@ -116,9 +117,11 @@ public class HealthCheckController implements ApplicationListener<ContextRefresh
 						}
 
 					}, healthCheckTimeout, TimeUnit.SECONDS, true);
+				} catch (final UncheckedTimeoutException e) {
+					// check() ran past healthCheckTimeout seconds.
+					healthCheckStatus = HealthCheckStatus.TIMEOUT;
 				} catch (final Exception e) {
-					// Timeout, interruption and any exception from check() all end here, so this
-					// path reports ERROR (HTTP 500) and never TIMEOUT.
+					// Interruption and any exception from check() report ERROR (HTTP 500).
 					healthCheckStatus = HealthCheckStatus.ERROR;
 				}
 			} else {
