@@ -2,6 +2,7 @@ package com.ixnerex.library.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixnerex.library.api.converter.Converter;
@@ -19,10 +20,15 @@ import com.ixnerex.library.api.request.ApiRequestParameters;
 import com.ixnerex.library.api.serializers.NumberJsonDeserializer;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.codehaus.jackson.Version;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -70,6 +76,22 @@ public class ConvertersTest {
 		assertEquals(new DateTime(2026, 1, 2, 3, 4, 5, DateTimeZone.UTC).getMillis(),
 				parameters.getParameterAs("when", DateTime.class).getMillis());
 		assertEquals(Arrays.asList(Color.RED, Color.BLUE), parameters.getParameterListAs("kinds", Color.class));
+	}
+
+	@Test
+	public void datesAreParsedRightOnManyThreadsAtOnce() throws Exception {
+		ApiRequestParameters parameters = parameters("a", "2026-01-02", "b", "1999-12-31");
+		Date a = parameters.getParameterAs("a", Date.class), b = parameters.getParameterAs("b", Date.class);
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
+		for (int i = 0; i < 2000; i++) {
+			boolean even = i % 2 == 0;
+			results.add(pool.submit(() -> (even ? a : b).equals(parameters.getParameterAs(even ? "a" : "b", Date.class))));
+		}
+		for (Future<Boolean> result : results) {
+			assertTrue(result.get());
+		}
+		pool.shutdown();
 	}
 
 	@Test

@@ -12,21 +12,25 @@ import com.caucho.hessian.io.Hessian2Output;
 import com.ixnerex.library.api.SampleController.Sample;
 import com.ixnerex.library.api.config.WebMvcConfig;
 import com.ixnerex.library.api.domain.ApiResponseContainer;
+import com.ixnerex.library.api.messageConverters.HessianHttpMessageConverter;
 import com.ixnerex.library.api.response.builder.SnapshotResponseEntityBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.servlet.http.Cookie;
 
+import org.apache.commons.lang.mutable.MutableInt;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
+import org.springframework.mock.http.MockHttpInputMessage;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -60,15 +64,19 @@ public class WebMvcConfigTest {
 		perform(post(JSON, "{\"name\":\"blank\",\"updated_on\":\" \"}".getBytes()), 200, "{\"name\":\"blank\"}");
 	}
 
-	@Test
-	public void hessianIsReadAndWrittenForItsMediaType() throws Exception {
+	private static byte[] hessian(Object object) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		Hessian2Output out = new Hessian2Output(bytes);
 		out.startMessage();
-		out.writeObject(SampleController.sample());
+		out.writeObject(object);
 		out.completeMessage();
 		out.close();
-		byte[] answer = mvc.perform(post(HESSIAN, bytes.toByteArray()).header("Accept", HESSIAN))
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void hessianIsReadAndWrittenForItsMediaType() throws Exception {
+		byte[] answer = mvc.perform(post(HESSIAN, hessian(SampleController.sample())).header("Accept", HESSIAN))
 				.andExpect(status().isOk()).andExpect(header().string("Content-Type", HESSIAN)).andReturn().getResponse()
 				.getContentAsByteArray();
 		Hessian2Input in = new Hessian2Input(new ByteArrayInputStream(answer));
@@ -76,6 +84,11 @@ public class WebMvcConfigTest {
 		Sample sample = (Sample) in.readObject();
 		assertEquals("one", sample.getName());
 		assertEquals(SampleController.sample().getCreatedAt().getMillis(), sample.getCreatedAt().getMillis());
+		List<HttpMessageConverter<?>> converters = new ArrayList<HttpMessageConverter<?>>();
+		new WebMvcConfig().configureMessageConverters(converters);
+		// a class outside the allowed packages is read as a map, not built
+		assertEquals(HashMap.class, ((HessianHttpMessageConverter) converters.get(2))
+				.read(Sample.class, new MockHttpInputMessage(hessian(new MutableInt(7)))).getClass());
 	}
 
 	@Test

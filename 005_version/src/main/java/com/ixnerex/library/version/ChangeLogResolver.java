@@ -16,8 +16,13 @@ public class ChangeLogResolver {
         InputStream resource = isInsideChangelogFolder(name)
                 ? ChangeLogResolver.class.getClassLoader().getResourceAsStream("changelog/" + name)
                 : null;
-        if (resource != null)
-            return IOUtils.toString(resource, "UTF-8");
+        if (resource != null) {
+            try {
+                return IOUtils.toString(resource, "UTF-8");
+            } finally {
+                resource.close();
+            }
+        }
         return "No version changelog information -- perhaps you are running locally or you forgot to embed the changelog in your deploy? \\r\\nOnly you would know, I am just a machine after all...";
     }
 

@@ -37,7 +37,11 @@ public final class MavenVersionExtractor {
 		    // with the platform default charset.
 		    InputStream resource = getClassLoader().getResourceAsStream("version");
 		    if (resource != null) {
-                return Artifact.of(IOUtils.toString(resource));
+		        try {
+		            return Artifact.of(IOUtils.toString(resource));
+		        } finally {
+		            resource.close();
+		        }
 		    }
 		    
 		    LOGGER.debug("nope... trying to discover hosting app qualifier...");
@@ -45,7 +49,11 @@ public final class MavenVersionExtractor {
 		    resource = findPomProperties(groupId, artifactId);
 			if (resource != null) {
 				final Properties properties = new Properties();
-				properties.load(resource);
+				try {
+					properties.load(resource);
+				} finally {
+					resource.close();
+				}
 
                 LOGGER.debug(String.format("... and found pom.properties: [%s]", properties));
 
@@ -142,25 +150,27 @@ public final class MavenVersionExtractor {
         } else if ("jar".equals(url.getProtocol())) {
             try {
                 final String path = url.getPath();
-                // With ':' as the path separator, "file:/opt/app.jar!/META-INF/maven" yields
-                // "/opt/app.jar". The start is just after "file:" and the end is the last "!".
-                final int from = path.indexOf(File.pathSeparatorChar) + 1;
+                // "file:/opt/app.jar!/META-INF/maven" yields "/opt/app.jar". The start is just
+                // after "file:" and the end is the last "!".
+                final int from = path.indexOf(':') + 1;
                 final int to = path.lastIndexOf("!");
                 final JarInputStream jar = new JarInputStream(
                         new FileInputStream(path.substring(from, to)));
-                JarEntry entry = null;
-                // Entries are read in jar order; the first name ending in pom.properties wins.
-                // Null is returned if none matches.
-                do {
-                    if ((entry = jar.getNextJarEntry()) == null) {
-                        return null;
-                    }
-                } while (!entry.getName().endsWith("pom.properties"));
-                // The entry is reopened through the class loader, so the jar stream can be closed
-                // before returning.
-                final InputStream pomResource = classLoader.getResourceAsStream(entry.getName());
-                jar.close();
-                return pomResource;
+                try {
+                    JarEntry entry = null;
+                    // Entries are read in jar order; the first name ending in pom.properties wins.
+                    // Null is returned if none matches.
+                    do {
+                        if ((entry = jar.getNextJarEntry()) == null) {
+                            return null;
+                        }
+                    } while (!entry.getName().endsWith("pom.properties"));
+                    // The entry is reopened through the class loader, so the jar stream is closed
+                    // on every way out.
+                    return classLoader.getResourceAsStream(entry.getName());
+                } finally {
+                    jar.close();
+                }
             } catch (FileNotFoundException e) {
                 return null;
             } catch (IOException e) {

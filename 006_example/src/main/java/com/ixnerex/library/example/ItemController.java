@@ -43,7 +43,7 @@ public class ItemController {
 	public ResponseEntity<Object> list(@Paging(limit = 10) PagingInfo paging) {
 		List<Item> all = new ArrayList<Item>(items);
 		int from = Math.min(paging.getOffset(), all.size());
-		int to = paging.getLimit() < 0 ? all.size() : Math.min(from + paging.getLimit(), all.size());
+		int to = paging.getLimit() < 0 ? all.size() : (int) Math.min((long) from + paging.getLimit(), all.size());
 		return new ResponseEntityBuilder<Item>().result(all.subList(from, to))
 				.paginated(paging.getOffset(), paging.getLimit(), all.size()).cached(60).ok().build();
 	}

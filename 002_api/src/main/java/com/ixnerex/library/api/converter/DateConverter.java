@@ -21,7 +21,8 @@ public class DateConverter implements Converter<Date> {
 			dateFormat = new SimpleDateFormat((String)params[0]);
 		}
 		try {
-			return dateFormat.parse(str);
+			// each call parses with its own copy: a SimpleDateFormat is not safe across threads
+			return ((DateFormat) dateFormat.clone()).parse(str);
 		} catch (ParseException e) {
 			throw new RuntimeException("Invalid date", e);
 		}

@@ -2,6 +2,7 @@ package com.ixnerex.library.api.messageConverters;
 
 import com.caucho.hessian.io.Hessian2Input;
 import com.caucho.hessian.io.Hessian2Output;
+import com.caucho.hessian.io.SerializerFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,11 +17,18 @@ import org.springframework.http.converter.HttpMessageNotWritableException;
 
 public class HessianHttpMessageConverter extends AbstractHttpMessageConverter<Object> {
     
+        private final SerializerFactory serializerFactory = new SerializerFactory();
         
         public HessianHttpMessageConverter() {
             List<MediaType> supportedTypes=new ArrayList<MediaType>();
             supportedTypes.add(new MediaType("application","x-hessian"));
             setSupportedMediaTypes(supportedTypes);
+            // A request builds only the company's own types, Joda time and the java.* types that
+            // Hessian allows; any other class it names is read as a map.
+            serializerFactory.getClassFactory().setWhitelist(true);
+            serializerFactory.getClassFactory().allow("com.ixnerex.*");
+            serializerFactory.getClassFactory().allow("com.dbs.*");
+            serializerFactory.getClassFactory().allow("org.joda.time.*");
         }
 
         
@@ -34,6 +42,7 @@ public class HessianHttpMessageConverter extends AbstractHttpMessageConverter<Ob
                 throws IOException, HttpMessageNotReadableException {
             
             Hessian2Input in = new Hessian2Input(inputMessage.getBody());
+            in.setSerializerFactory(serializerFactory);
             in.startMessage();
             Object object = in.readObject();
             in.completeMessage();

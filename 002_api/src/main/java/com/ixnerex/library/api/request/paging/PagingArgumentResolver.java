@@ -3,6 +3,8 @@ package com.ixnerex.library.api.request.paging;
 import com.ixnerex.library.api.exception.ApiException;
 import com.ixnerex.library.api.utils.DateParseException;
 
+import java.math.BigInteger;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringUtils;
@@ -21,7 +23,7 @@ public class PagingArgumentResolver implements HandlerMethodArgumentResolver {
 	        String offset = nativeRequest.getParameter("offset");
 	        
 	        if (StringUtils.isNotEmpty(offset)) {
-	        	if (!StringUtils.isNumeric(offset)) {
+	        	if (!StringUtils.isNumeric(offset) || new BigInteger(offset).bitLength() > 31) {
 		        	throw new ApiException(HttpStatus.BAD_REQUEST.value(), "Pagination 'offset' must be a numeric value");
 		        }
 	            pagingInfo.setOffset(Integer.valueOf(offset));
@@ -30,7 +32,7 @@ public class PagingArgumentResolver implements HandlerMethodArgumentResolver {
 	       String limit = nativeRequest.getParameter("limit");
 	        
 	        if (StringUtils.isNotEmpty(limit)) {
-	        	if (!StringUtils.isNumeric(limit)) {
+	        	if (!StringUtils.isNumeric(limit) || new BigInteger(limit).bitLength() > 31) {
 	            	throw new ApiException(HttpStatus.BAD_REQUEST.value(), "Pagination 'limit' must be a numeric value");
 	            }
 	        	pagingInfo.setLimit(Integer.valueOf(limit));
