@@ -28,14 +28,8 @@ public class RuntimeActivityMonitor {
 			// At JVM exit, isStarted() turns false and isSuspended() true, but suspendedReason is
 			// left unchanged.
 			public void run() {
-				AtomicBoolean st = started;
-				AtomicBoolean su = suspended;
-				if (st != null) {
-					st.set(false);
-				}
-				if (su != null) {
-					su.set(true);
-				}
+				started.set(false);
+				suspended.set(true);
 			}
 		}));
 	}

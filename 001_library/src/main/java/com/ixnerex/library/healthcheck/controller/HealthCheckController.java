@@ -269,8 +269,7 @@ public class HealthCheckController implements ApplicationListener<ContextRefresh
 		headers.setCacheControl("no-cache");
 		headers.setExpires(0);
 		headers.add("no-gzip", "health-check-disabled-gzip");
-		final ResponseEntity<Object> re = new ResponseEntity(content, headers, status);
-		return re;
+		return new ResponseEntity<Object>(content, headers, status);
 	}
 
 	@Override

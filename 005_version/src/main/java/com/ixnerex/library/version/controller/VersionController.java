@@ -61,8 +61,6 @@ public class VersionController {
         headers.add("no-gzip", "version-disabled-gzip");
         
         // The status is always 200. When no version is found, the body is simply empty.
-        ResponseEntity<String> response = new ResponseEntity(version, headers, HttpStatus.OK);
-        
-        return response;
+        return new ResponseEntity<String>(version, headers, HttpStatus.OK);
     }
 }
