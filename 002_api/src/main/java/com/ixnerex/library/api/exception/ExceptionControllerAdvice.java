@@ -45,7 +45,7 @@ public class ExceptionControllerAdvice extends ResponseEntityExceptionHandler  {
     
     @ExceptionHandler(Exception.class)
     public ResponseEntity<ApiError> handlerUnknownException(HttpServletRequest request, Exception ex){
-    	ApiError body = new ApiError(HttpStatus.INTERNAL_SERVER_ERROR.value(), DefaultErrorMessages.get(Integer.valueOf(HttpStatus.INTERNAL_SERVER_ERROR.value())));
+    	ApiError body = new ApiError(HttpStatus.INTERNAL_SERVER_ERROR.value(), DefaultErrorMessages.get(HttpStatus.INTERNAL_SERVER_ERROR.value()));
     	List<String> causes = new ArrayList<String>(1);
     	causes.add(ex.getMessage());
         body.setCauses(causes);
@@ -121,7 +121,7 @@ public class ExceptionControllerAdvice extends ResponseEntityExceptionHandler  {
             case INTERNAL_SERVER_ERROR:
             	List<String> causes = new ArrayList<String>(1);
             	causes.add(ex.getMessage());
-        		newBody = new ApiError(status.value(), DefaultErrorMessages.get(Integer.valueOf(status.value())), causes);
+        		newBody = new ApiError(status.value(), DefaultErrorMessages.get(status.value()), causes);
                 injectStacktraceIfDebugging(request.getParameter("d"), ex, newBody);
                 return new ResponseEntity<Object>(newBody, headers, status);
             default:

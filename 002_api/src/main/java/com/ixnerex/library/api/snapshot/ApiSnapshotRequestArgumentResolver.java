@@ -44,7 +44,7 @@ public class ApiSnapshotRequestArgumentResolver implements HandlerMethodArgument
 
         // Repeats the supportsParameter check, so any other parameter type resolves to null.
         if (ApiSnapshotRequest.class.isAssignableFrom(parameter.getParameterType())) {
-            return createApiSnapshotRequest((HttpServletRequest) webRequest.getNativeRequest(HttpServletRequest.class));
+            return createApiSnapshotRequest(webRequest.getNativeRequest(HttpServletRequest.class));
         }
 
         return null;

@@ -54,7 +54,7 @@ public class PagingArgumentResolver implements HandlerMethodArgumentResolver {
 			if(parameter.hasParameterAnnotation(Paging.class)){
 				paging = parameter.getParameterAnnotation(Paging.class);
 	        }
-			return createPagingInfo((HttpServletRequest) webRequest.getNativeRequest(HttpServletRequest.class), paging);
+			return createPagingInfo(webRequest.getNativeRequest(HttpServletRequest.class), paging);
 		}
 		return null;
 	}
